@@ -22,7 +22,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int keyStates = 0;
     private static int pendingKeys = 0;
     private static boolean running = true;
-    private static boolean paused = false;
+    private static volatile boolean paused = false;
     private boolean ready = false;
     private Thread gameThread;
     /**

@@ -28,7 +28,7 @@ public final class NumberRenderer {
      * digit for 0. Glyphs are 5x9 cells in one strip, so digit b starts at b*5. Written for
      * non-negative values.
      */
-    static void drawNumber(Graphics g, int number, int x, int y) {
+    public static void drawNumber(Graphics g, int number, int x, int y) {
         int i = 0;
         do {
             int b = number % 10;
