@@ -73,6 +73,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * exists after init. All updates run before any drawing, and later draws land on top.
      */
     public final void paint(Graphics g) {
+        // The host calls paint too, on its own thread, when it repaints the screen: that call only
+        // shows the off-screen buffer, or the frame would run twice and askConfirm block the keys.
+        if (Thread.currentThread() != gameThread) {
+            super.paint(g);
+            return;
+        }
         if (!ready) {
             return;
         }
@@ -147,6 +153,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         freeMemor.totalMemory();
         // Font metrics are taken before TextRenderer.init, and every loader runs before ready is
         // set, so paint never sees half-built state. The screen size is fixed at 240x320.
+        // setFullScreenMode has given the canvas a new off-screen buffer since screen was taken.
+        screen = getGraphics();
         screen.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         TextRenderer.setCharWidth(screen.getFont().charWidth('国'));
         TextRenderer.setLineHeight(screen.getFont().getHeight());

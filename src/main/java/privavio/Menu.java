@@ -87,7 +87,10 @@ public class Menu {
         }
         if (text != null) {
             Vector lines = TextRenderer.wrapText(text, g.getFont(), w - 16, "");
-            TextRenderer.drawLines(g, lines, w / 2, (h - lines.size() * lh) / 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
+            int top = (h - lines.size() * lh) / 2;
+            g.setColor(0);
+            g.fillRect(8, top - 4, w - 16, lines.size() * lh + 8);
+            TextRenderer.drawLines(g, lines, w / 2, top, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         }
         String[] l = s == 33 ? null : list();
         if (l != null) {

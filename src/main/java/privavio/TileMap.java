@@ -14,6 +14,8 @@ public class TileMap {
     public int x, y, width, height;
     // 0 normal, 10 cursor mode.
     public byte state = 0;
+    // Arrows held last frame: each press moves the cursor once.
+    private int held = 0;
 
     public static void setSize(int w, int h) {
         current = new TileMap();
@@ -26,13 +28,14 @@ public class TileMap {
     }
 
     /**
-     * In cursor mode the arrows move the cursor a tile, kept on the map, and the view follows the
+     * In cursor mode each arrow press moves the cursor a tile, kept on the map, and the view follows the
      * cursor; otherwise it follows the focused actor.
      */
     public void refresh() {
         Player p = TextRenderer.player;
+        int k = GameScreen.keyStates & ~held;
+        held = GameScreen.keyStates;
         if (state == 10) {
-            int k = GameScreen.keyStates;
             p.cursorX = clamp(p.cursorX + step(k, GameCanvas.RIGHT_PRESSED, GameCanvas.LEFT_PRESSED), MAP_WIDTH - 16);
             p.cursorY = clamp(p.cursorY + step(k, GameCanvas.DOWN_PRESSED, GameCanvas.UP_PRESSED), MAP_HEIGHT - 16);
             centre(p.cursorX, p.cursorY);

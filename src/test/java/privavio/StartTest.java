@@ -6,6 +6,7 @@ import static privavio.Game.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -15,6 +16,11 @@ public class StartTest {
     public void soundPromptThenNameThenTitle() {
         start();
         assertEquals(6, GameState.state);
+        Image shown = Image.createImage(10, 10);
+        GameScreen.instance.paint(shown.getGraphics()); // as the host repaints: the frame drawn
+        int[] pixel = new int[1];
+        shown.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
         press(SOFT_LEFT); // music on; without a sound device the error is printed
         assertEquals(34, GameState.state);
         waitFor(() -> GameState.state == 0);
