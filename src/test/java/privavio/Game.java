@@ -39,10 +39,10 @@ final class Game {
         }
     }
 
-    /** 新游戏 and the stage intro, into play in stage 0. */
-    static void play() {
+    /** From the title, keys that start a game (5 for 新游戏, or the cheat code), then past the stage intro. */
+    static void play(String keys) {
         title();
-        press("5");
+        press(keys);
         waitFor(() -> GameState.state == 19);
         press(SOFT_RIGHT);
         waitFor(() -> GameState.state == 1);

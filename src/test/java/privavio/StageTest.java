@@ -24,7 +24,7 @@ public class StageTest {
 
     @Test
     public void pauseKeyAndHostPause() {
-        play();
+        play("5");
         press(SOFT_LEFT);
         assertEquals(21, GameState.state);
         press(SOFT_LEFT);
@@ -41,7 +41,7 @@ public class StageTest {
 
     @Test
     public void playMenuSavesAndReturnsToTitle() throws Exception {
-        play();
+        play("5");
         press("##");
         assertEquals(1, GameState.state);
         press("#3*");
@@ -55,7 +55,7 @@ public class StageTest {
 
     @Test
     public void selectionStepsAndFocusMovesThroughTheParty() {
-        play();
+        play("5");
         press("3");
         assertSame(actor(1), Scene.selection);
         assertSame(actor(0), Scene.focused);
@@ -67,7 +67,7 @@ public class StageTest {
 
     @Test
     public void ownTargetRests() {
-        play();
+        play("5");
         press("7");
         assertSame(Scene.focused, Scene.target);
         Scene.focused.hp = 3;
@@ -77,7 +77,7 @@ public class StageTest {
 
     @Test
     public void guardTogglesRestingPose() {
-        play();
+        play("5");
         press(SOFT_RIGHT);
         press("*");
         assertEquals(20, actor(1).kind);
@@ -87,7 +87,7 @@ public class StageTest {
 
     @Test
     public void cursorWalkEndsTurnAndEachAnswerCounts() throws Exception {
-        play();
+        play("5");
         stageOne();
         press("0");
         hostPress(-3); // left
@@ -111,7 +111,7 @@ public class StageTest {
 
     @Test
     public void talkOpensDialogThatHoldsAndGoesOn() {
-        play();
+        play("5");
         press("9");
         assertTrue(((Npc) Scene.focused).talking);
         waitFor(() -> GameState.state == 32);
@@ -125,7 +125,7 @@ public class StageTest {
 
     @Test
     public void fighterHitsOnlyNextToTargetAndNotWhileGuarding() {
-        play();
+        play("5");
         stageOne();
         press("*");
         assertEquals(10, Scene.target.hp);
@@ -137,7 +137,7 @@ public class StageTest {
 
     @Test
     public void hitIsStruckBackAndFallenFighterLoses() {
-        play();
+        play("5");
         stageOne();
         nextToBandits();
         press("*");
@@ -152,11 +152,7 @@ public class StageTest {
 
     @Test
     public void cheatFellsAtOnceAndLastStageClearedEnds() {
-        title();
-        press("#1618119#");
-        waitFor(() -> GameState.state == 19);
-        press(SOFT_RIGHT);
-        waitFor(() -> GameState.state == 1);
+        play("#1618119#");
         stageOne();
         nextToBandits();
         press("*");
@@ -171,7 +167,7 @@ public class StageTest {
 
     @Test
     public void holdNineAdvancesOrRetriesAndElderRetries() {
-        play();
+        play("5");
         stageOne();
         assertEquals(1, GameState.subState);
         GameScreen.setSoftKeyMode((byte) 1);
@@ -179,7 +175,7 @@ public class StageTest {
         waitFor(() -> Scene.focused.kind == 16);
         GameScreen.instance.keyReleased('9');
         assertEquals(1, GameState.stage);
-        play();
+        play("5");
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press("9");
