@@ -339,16 +339,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     TextRenderer.player.openMenu();
                 } else {
                     if (Scene.focused == null || Scene.focused.flags == 8196 || Scene.focused.flags == 8200 || TileMap.current.state != 10) {
-                        if (Scene.focused == null || Scene.focused.kind != 16 || (Scene.focused.flags >> 12) != 1) {
+                        if (Scene.focused == null || Scene.focused.action != 16 || (Scene.focused.flags >> 12) != 1) {
                         } else {
                             ((Monster) Scene.focused).attack();
                         }
 
                         if (Scene.focused == null || Scene.focused.flags != 8196) {
                         } else {
-                            if (Scene.focused.kind != 20) {
+                            if (Scene.focused.action != 20) {
                                 Scene.focused.setAction((byte) 20);
-                            } else if (Scene.focused.kind == 20) {
+                            } else if (Scene.focused.action == 20) {
                                 Scene.focused.setAction((byte) 16);
                             }
                         }
@@ -390,7 +390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (Scene.focused != null && (Scene.focused.flags >> 12) == 1) {
                     ((Monster) Scene.focused).setAction((byte) 3);
                 } else {
-                    if (Scene.focused == null || Scene.focused.flags == 8200 || Scene.target == null || Scene.target.kind == 17) {
+                    if (Scene.focused == null || Scene.focused.flags == 8200 || Scene.target == null || Scene.target.action == 17) {
                         if (Scene.focused == null || Scene.focused.flags != 8200) {
                         } else {
                             Scene.retry();
@@ -426,7 +426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             TextRenderer.player.cursorX = (TileMap.current.x + TileMap.current.width / 2) / 16 << 4;
                             TextRenderer.player.cursorY = (TileMap.current.y + TileMap.current.height / 2) / 16 << 4;
                             TextRenderer.player.setMode((byte) 1);
-                            if (Scene.focused != null && (Scene.focused.kind == 16 || Scene.focused.kind == 20)) {
+                            if (Scene.focused != null && (Scene.focused.action == 16 || Scene.focused.action == 20)) {
                                 Scene.focused.setAction((byte) 2);
                             }
                         } else {
@@ -440,12 +440,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameState.menu.handleEvent((short) 240, null);
                 break;
             case KEY_NUM7:
-                if (Scene.target != null && Scene.target.kind != 17) {
+                if (Scene.target != null && Scene.target.action != 17) {
                     Scene.selection = Scene.target;
                     softKeyMode = 0;
                     TextRenderer.player.cycleTarget();
                 }
-                // Always runs once, and runs twice when a target other than kind 17 was taken.
+                // Always runs once, and runs twice when a target other than action 17 was taken.
                 TextRenderer.player.cycleTarget();
                 break;
             case KEY_NUM5:

@@ -23,7 +23,7 @@ public class Hud {
             shown = a;
             if (a != null) {
                 info = ((a.flags >> 12) == 1 ? "武者 " : "人物 ")
-                        + (a.kind == 17 ? "倒下" : a.kind == 3 ? "防御" : a.kind == 20 ? "休息" : a.kind == 2 ? "待命" : "就绪");
+                        + (a.action == 17 ? "倒下" : a.action == 3 ? "防御" : a.action == 20 ? "休息" : a.action == 2 ? "待命" : "就绪");
                 a.dirty = false;
             }
         }

@@ -7,13 +7,13 @@ public class Actor {
     public int x, y, flags;
     public int hp = FULL_HP;
     // The current action: 16 ready, 20 resting pose, 2 waiting for a move order, 3 guarding, 17 fallen.
-    public byte kind = 16;
+    public byte action = 16;
     public boolean dirty = false;
     // Where it walks to; Scene.update moves it there.
     int destX, destY;
 
     public void setAction(byte action) {
-        kind = action;
+        this.action = action;
         dirty = true;
     }
 

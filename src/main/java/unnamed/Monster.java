@@ -8,11 +8,11 @@ public class Monster extends Actor {
     /** Hits Scene.target when it stands next to this one and has not fallen; a target left standing strikes back. */
     public void attack() {
         Actor t = Scene.target;
-        if (t == null || t.kind == 17 || Math.abs(t.x - x) + Math.abs(t.y - y) != 16) {
+        if (t == null || t.action == 17 || Math.abs(t.x - x) + Math.abs(t.y - y) != 16) {
             return;
         }
         hit(t, Scene.cheat ? t.hp : 1 + Rng.random.nextInt(3));
-        if (t.kind != 17) {
+        if (t.action != 17) {
             hit(this, 1 + Rng.random.nextInt(3));
         }
     }

@@ -81,7 +81,7 @@ public class Scene {
         if (GameState.state != 1) {
             return;
         }
-        if (focused.kind == 17) {
+        if (focused.action == 17) {
             GameState.subState = 0;
             GameState.setState((byte) 22);
             return;
@@ -91,7 +91,7 @@ public class Scene {
             Actor a = (Actor) actors.elementAt(i);
             if ((a.flags >> 12) != (focused.flags >> 12)) {
                 others++;
-                if (a.kind == 17) {
+                if (a.action == 17) {
                     fallen++;
                 }
             }
@@ -107,14 +107,14 @@ public class Scene {
             Actor a = (Actor) actors.elementAt(i);
             int sx = a.x - TileMap.current.x;
             int sy = a.y - TileMap.current.y;
-            g.setColor(a.kind == 17 ? 0x808080 : (a.flags >> 12) == 1 ? 0x4080FF : 0x40C040);
-            if (a.kind == 17 || a.kind == 20) {
+            g.setColor(a.action == 17 ? 0x808080 : (a.flags >> 12) == 1 ? 0x4080FF : 0x40C040);
+            if (a.action == 17 || a.action == 20) {
                 g.fillRect(sx + 1, sy + 8, 14, 7);
             } else {
                 g.fillRect(sx + 2, sy + 1, 12, 14);
             }
             g.setColor(0xFFD800);
-            if (a.kind == 3) {
+            if (a.action == 3) {
                 g.fillRect(sx, sy + 3, 3, 10);
             }
             if (a instanceof Npc && ((Npc) a).talking) {
@@ -167,7 +167,7 @@ public class Scene {
         int at = actors.indexOf(focused);
         for (int i = 1; i <= n; i++) {
             Actor a = (Actor) actors.elementAt(((at + i * d) % n + n) % n);
-            if ((a.flags >> 12) == (focused.flags >> 12) && a.kind != 17) {
+            if ((a.flags >> 12) == (focused.flags >> 12) && a.action != 17) {
                 selection = focused = a;
                 return;
             }

@@ -80,9 +80,9 @@ public class StageTest {
         play("5");
         press(SOFT_RIGHT);
         press("*");
-        assertEquals(20, actor(1).kind);
+        assertEquals(20, actor(1).action);
         press("*");
-        assertEquals(16, actor(1).kind);
+        assertEquals(16, actor(1).action);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class StageTest {
         assertEquals(10, Scene.target.hp);
         nextToBandits();
         press("9*");
-        assertEquals(3, Scene.focused.kind);
+        assertEquals(3, Scene.focused.action);
         assertEquals(10, Scene.target.hp);
     }
 
@@ -156,7 +156,7 @@ public class StageTest {
         stageOne();
         nextToBandits();
         press("*");
-        assertEquals(17, actor(1).kind);
+        assertEquals(17, actor(1).action);
         assertEquals(10, Scene.focused.hp);
         press("7*");
         waitFor(() -> GameState.state == 23);
@@ -172,7 +172,7 @@ public class StageTest {
         assertEquals(1, GameState.subState);
         GameScreen.setSoftKeyMode((byte) 1);
         GameScreen.instance.keyPressed('9'); // the fighter guards, then the stage restarts
-        waitFor(() -> Scene.focused.kind == 16);
+        waitFor(() -> Scene.focused.action == 16);
         GameScreen.instance.keyReleased('9');
         assertEquals(1, GameState.stage);
         play("5");
