@@ -338,7 +338,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (GameState.state == 5) {
                     TextRenderer.player.openMenu();
                 } else {
-                    if (Scene.focused == null || Scene.focused.flags == 8196 || Scene.focused.flags == 8200 || TileMap.current.state != 10) {
+                    if (Scene.focused == null || Scene.focused.flags == 8196 || Scene.focused.flags == 8200 || TileMap.current.mode != 10) {
                         if (Scene.focused == null || Scene.focused.action != 16 || (Scene.focused.flags >> 12) != 1) {
                         } else {
                             ((Monster) Scene.focused).attack();
@@ -418,7 +418,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case KEY_NUM0:
                 if (GameState.state == 1 || GameState.state == 5) {
                     if (GameState.stage > 0) {
-                        if (TileMap.current.state == 0) {
+                        if (TileMap.current.mode == 0) {
                             TileMap.setMode((byte) 10);
 
                             // Snaps the cursor to the 16 px grid at the view centre. With x=0 and

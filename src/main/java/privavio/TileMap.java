@@ -13,7 +13,7 @@ public class TileMap {
     // View origin and size in map pixels.
     public int x, y, width, height;
     // 0 normal, 10 cursor mode.
-    public byte state = 0;
+    public byte mode = 0;
     // Arrows held last frame: each press moves the cursor once.
     private int held = 0;
 
@@ -24,7 +24,7 @@ public class TileMap {
     }
 
     public static void setMode(byte mode) {
-        current.state = mode;
+        current.mode = mode;
     }
 
     /**
@@ -35,7 +35,7 @@ public class TileMap {
         Player p = TextRenderer.player;
         int k = GameScreen.keyStates & ~held;
         held = GameScreen.keyStates;
-        if (state == 10) {
+        if (mode == 10) {
             p.cursorX = clamp(p.cursorX + step(k, GameCanvas.RIGHT_PRESSED, GameCanvas.LEFT_PRESSED), MAP_WIDTH - 16);
             p.cursorY = clamp(p.cursorY + step(k, GameCanvas.DOWN_PRESSED, GameCanvas.UP_PRESSED), MAP_HEIGHT - 16);
             centre(p.cursorX, p.cursorY);
