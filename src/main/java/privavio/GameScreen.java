@@ -135,8 +135,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         TextRenderer.drawLines(screen, lines, width / 2, (height - lines.size() * screen.getFont().getHeight()) / 2,
                 Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         // Left label answers yes (-6), right label answers no (-7).
-        screen.drawString("是", 0, height - TextRenderer.softKeyOffsetY, 20);
-        screen.drawString("否", width - TextRenderer.softKeyWidth, height - TextRenderer.softKeyOffsetY, 20);
+        screen.drawString("是", 0, height - TextRenderer.softKeyOffsetY, Graphics.TOP | Graphics.LEFT);
+        screen.drawString("否", width - TextRenderer.softKeyWidth, height - TextRenderer.softKeyOffsetY, Graphics.TOP | Graphics.LEFT);
         while (waitingDialog) {
             try {
                 Thread.sleep(50);

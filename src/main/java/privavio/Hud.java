@@ -37,12 +37,12 @@ public class Hud {
         }
         int lh = g.getFont().getHeight();
         g.setColor(0xFFFFFF);
-        g.drawString("关卡", 2, 2, 20);
+        g.drawString("关卡", 2, 2, Graphics.TOP | Graphics.LEFT);
         NumberRenderer.drawNumber(g, GameState.stage + 1, 56, 4);
-        g.drawString("回合", 64, 2, 20);
+        g.drawString("回合", 64, 2, Graphics.TOP | Graphics.LEFT);
         NumberRenderer.drawNumber(g, TextRenderer.player.turns, 118, 4);
         if (Scene.selection != null) {
-            g.drawString(info + " 生命", 2, lh + 4, 20);
+            g.drawString(info + " 生命", 2, lh + 4, Graphics.TOP | Graphics.LEFT);
             NumberRenderer.drawNumber(g, Scene.selection.hp, TileMap.current.width - 4, lh + 6);
         }
     }

@@ -103,10 +103,10 @@ public class Menu {
         }
         g.setColor(0xFFFFFF);
         if (left != null) {
-            g.drawString(left, 0, h - TextRenderer.softKeyOffsetY, 20);
+            g.drawString(left, 0, h - TextRenderer.softKeyOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
-            g.drawString(right, w - TextRenderer.softKeyWidth * right.length(), h - TextRenderer.softKeyOffsetY, 20);
+            g.drawString(right, w - TextRenderer.softKeyWidth * right.length(), h - TextRenderer.softKeyOffsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class NumberRenderer {
 
@@ -32,7 +33,7 @@ public final class NumberRenderer {
         int i = 0;
         do {
             int b = number % 10;
-            g.drawRegion(numberImage, b * 5, 0, 5, 9, 0, x - (i << 3) - 8, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(numberImage, b * 5, 0, 5, 9, Sprite.TRANS_NONE, x - (i << 3) - 8, y, Graphics.TOP | Graphics.LEFT);
             number /= 10;
             i++;
         } while (number > 0);
