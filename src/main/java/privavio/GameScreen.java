@@ -339,16 +339,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     TextRenderer.player.openMenu();
                 } else {
                     if (Scene.focused == null || Scene.focused.flags == 8196 || Scene.focused.flags == 8200 || TileMap.current.mode != 10) {
-                        if (Scene.focused == null || Scene.focused.action != 16 || (Scene.focused.flags >> 12) != 1) {
-                        } else {
+                        if (Scene.focused != null && Scene.focused.action == 16 && (Scene.focused.flags >> 12) == 1) {
                             ((Monster) Scene.focused).attack();
                         }
 
-                        if (Scene.focused == null || Scene.focused.flags != 8196) {
-                        } else {
+                        if (Scene.focused != null && Scene.focused.flags == 8196) {
                             if (Scene.focused.action != 20) {
                                 Scene.focused.setAction((byte) 20);
-                            } else if (Scene.focused.action == 20) {
+                            } else {
                                 Scene.focused.setAction((byte) 16);
                             }
                         }
@@ -367,8 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 // Outside states 1 and 5, star toggles per-frame GC. Switching it off runs one
                 // last collection.
-                if (GameState.state == 1 || GameState.state == 5) {
-                } else {
+                if (GameState.state != 1 && GameState.state != 5) {
                     if (gcEnabled) {
                         System.gc();
                     }
@@ -391,8 +388,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     ((Monster) Scene.focused).setAction((byte) 3);
                 } else {
                     if (Scene.focused == null || Scene.focused.flags == 8200 || Scene.target == null || Scene.target.action == 17) {
-                        if (Scene.focused == null || Scene.focused.flags != 8200) {
-                        } else {
+                        if (Scene.focused != null && Scene.focused.flags == 8200) {
                             Scene.retry();
                         }
                     } else {
