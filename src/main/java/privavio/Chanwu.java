@@ -41,7 +41,6 @@ public class Chanwu extends MIDlet {
     public void startApp() {
         gameContinue = true;
         if (displayable == null) {
-            displayable = null;
             displayable = new GameScreen();
             displayable.setFullScreenMode(true);
             try {

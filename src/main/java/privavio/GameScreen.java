@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean waitingDialog = false;
     private boolean dialogResult = false;
     public static GameScreen instance = null;
-    private static String inputBuffer = new String();
+    private static String inputBuffer = "";
 
     public static void setSoftKeyMode(byte mode) {
         if (mode == 0 || mode == 1) {
@@ -149,8 +149,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void run() {
-        Runtime freeMemor = Runtime.getRuntime();
-        freeMemor.totalMemory();
+        Runtime runtime = Runtime.getRuntime();
+        runtime.totalMemory();
         // Font metrics are taken before TextRenderer.init, and every loader runs before ready is
         // set, so paint never sees half-built state. The screen size is fixed at 240x320.
         // setFullScreenMode has given the canvas a new off-screen buffer since screen was taken.
@@ -178,7 +178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (gcEnabled) {
                     System.gc();
                 }
-                freeMemor.freeMemory();
+                runtime.freeMemory();
                 flushGraphics();
                 frameTime = System.currentTimeMillis();
                 frameDuration = frameTime - frameStartTime;
@@ -385,7 +385,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case KEY_NUM9:
                 if (Scene.focused != null && (Scene.focused.flags >> 12) == 1) {
-                    ((Monster) Scene.focused).setAction((byte) 3);
+                    Scene.focused.setAction((byte) 3);
                 } else {
                     if (Scene.focused == null || Scene.focused.flags == 8200 || Scene.target == null || Scene.target.action == 17) {
                         if (Scene.focused != null && Scene.focused.flags == 8200) {
